@@ -53,7 +53,7 @@ public class MainActivityTest {
                 .setSensor(proximity).setValues(new float[] {distance}).build());
     }
 
-    private void wait(int millis) {
+    private void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -61,7 +61,7 @@ public class MainActivityTest {
     private void sujud() {
         send(0);
         send(5);
-        wait(1113);
+        idleFor(1113);
     }
 
     private TextView text(int id) {
@@ -99,10 +99,10 @@ public class MainActivityTest {
         assertEquals(activity.getColor(R.color.blue), text(R.id.sujud).getCurrentTextColor());
         send(5);
         assertEquals(activity.getColor(R.color.red), text(R.id.sujud).getCurrentTextColor());
-        wait(1112);
+        idleFor(1112);
         send(0);
         assertEquals("1", shown(R.id.sujud));
-        wait(1);
+        idleFor(1);
         assertEquals(activity.getColor(R.color.white), text(R.id.sujud).getCurrentTextColor());
         send(0);
         assertEquals("2", shown(R.id.sujud));
