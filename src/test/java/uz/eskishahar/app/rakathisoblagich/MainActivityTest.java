@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final ShadowSensorManager sensors = shadowOf((SensorManager)
+    private final ShadowSensorManager sensors = shadowOf(
             RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
     private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
     private ActivityController<MainActivity> controller;
