@@ -28,8 +28,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * timer is a state flag. At 0 it waits for the sensor to be covered. At 1 a sujud was just
-     * counted, and the hand must lift and the delay must expire. At 2 the chosen prayer is done
-     * and nothing is counted until reset(). rakat4 is the last sujud counted normally.
+     * counted, and the hand must lift. At 3 it has lifted and the delay must expire; further lift
+     * readings post no second delay. At 2 the chosen prayer is done and nothing is counted until
+     * reset(). rakat4 is the last sujud counted normally.
      */
     int countRakat = 0, countSujud = 0, rakat4 = 7, timer=0;
     /**
@@ -162,9 +163,13 @@ public class MainActivity extends AppCompatActivity
         if (proximity == null) {
             message.setText("Телефонингизда яқинлик сенсори топилмади");
             message.setVisibility(View.VISIBLE);
-            // Finishing inside onCreate skips onResume, so registerListener is never reached with
-            // a null sensor.
-            finish();
+            // The activity finishes once the message has shown for a while; until then
+            // registerListener only returns false for the null sensor.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    finish();
+                }
+            }, 3000);
         }
 
         resetButton.setOnClickListener(new View.OnClickListener() {
@@ -302,6 +307,7 @@ public class MainActivity extends AppCompatActivity
 
         //ko'tarilganda
         if ((e.sensor.getType() == Sensor.TYPE_PROXIMITY) & (e.values[0] > 0) & (timer==1)) {
+            timer = 3;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     sujud.setTextColor(getResources().getColor(R.color.white));

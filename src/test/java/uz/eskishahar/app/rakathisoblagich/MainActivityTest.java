@@ -107,6 +107,17 @@ public class MainActivityTest {
         send(0);
         assertEquals("2", shown(R.id.sujud));
         assertEquals("1", shown(R.id.rakat));
+        // A flickering lift must not leave a stale delay that ends the next sujud's delay early.
+        send(5);
+        idleFor(500);
+        send(5);
+        idleFor(613);
+        send(0);
+        assertEquals("3", shown(R.id.sujud));
+        send(5);
+        idleFor(500);
+        send(0);
+        assertEquals("3", shown(R.id.sujud));
     }
 
     @Test
@@ -187,10 +198,12 @@ public class MainActivityTest {
     public void withoutSensorItSaysSoAndFinishes() {
         controller.pause().stop().destroy();
         sensors.removeSensor(proximity);
-        MainActivity withoutSensor = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity withoutSensor = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = withoutSensor.findViewById(R.id.message);
         assertEquals("Телефонингизда яқинлик сенсори топилмади", message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
+        assertFalse(withoutSensor.isFinishing());
+        idleFor(3000);
         assertTrue(withoutSensor.isFinishing());
     }
 
