@@ -30,9 +30,9 @@ public class MainActivity extends AppCompatActivity
      * timer is a state flag. At 0 it waits for the sensor to be covered. At 1 a sujud was just
      * counted, and the hand must lift. At 3 it has lifted and the delay must expire; further lift
      * readings post no second delay. At 2 the chosen prayer is done and nothing is counted until
-     * reset(). rakat4 is the last sujud counted normally.
+     * reset(). sujudLimit is the last sujud counted normally.
      */
-    int countRakat = 0, countSujud = 0, rakat4 = 7, timer=0;
+    int countRakat = 0, countSujud = 0, sujudLimit = 7, timer=0;
     /**
      * Each limit is 2n-1 for n rakat, so the 2n-th sujud lands in the finishing branch. With
      * RAKAT2 = 3, the prayer finishes on the 4th sujud.
@@ -106,19 +106,19 @@ public class MainActivity extends AppCompatActivity
                 switch (checkedId) {
                     case R.id.radio2:
                         reset();
-                        rakat4 = RAKAT2;
+                        sujudLimit = RAKAT2;
                         break;
                     case R.id.radio3:
                         reset();
-                        rakat4 = RAKAT3;
+                        sujudLimit = RAKAT3;
                         break;
                     case R.id.radio4:
                         reset();
-                        rakat4 = 7;
+                        sujudLimit = 7;
                         break;
                     case R.id.radio20:
                         reset();
-                        rakat4 = 39;
+                        sujudLimit = 39;
                         break;
                     default:
                         break;
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity
             sujud.setTextColor(getResources().getColor(R.color.blue));
             timer = 1;
             // Only sujuds up to the limit are counted and shown; the next one finishes the prayer.
-            if (countSujud <= rakat4) {
+            if (countSujud <= sujudLimit) {
                 // Together these ifs set countRakat to countSujud / 2 for counts up to 39: 5
                 // sujuds give 2. A single sujud leaves it at 0, as reset() set it.
                 if (countSujud / 2 == 1) {
@@ -292,13 +292,13 @@ public class MainActivity extends AppCompatActivity
                 sujud.setText("" + countSujud);
                 rakat.setText("" + countRakat);
             } else {
-                // With rakat4 = 7 this shows 8 sujuds and 4 rakat.
-                countRakat = (rakat4 + 1) / 2;
-                countSujud = rakat4 + 1; // don't count more than the chosen number
+                // With sujudLimit = 7 this shows 8 sujuds and 4 rakat.
+                countRakat = (sujudLimit + 1) / 2;
+                countSujud = sujudLimit + 1; // don't count more than the chosen number
                 sujud.setText("" + countSujud);
                 rakat.setText("" + countRakat);
                 relativeLayout.setBackgroundColor(Color.parseColor("#631F2C"));
-                message.setText(((rakat4 + 1) / 2) + " ракат\nўқилди");
+                message.setText(((sujudLimit + 1) / 2) + " ракат\nўқилди");
                 message.setVisibility(View.VISIBLE);
                 // This blocks both branches until reset(), so further coverings change nothing.
                 timer=2;
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * This is also called when the limit changes, and it leaves rakat4 as it is.
+     * This is also called when the limit changes, and it leaves sujudLimit as it is.
      */
     public void reset() {
         countRakat = 0;

@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertEquals("0", shown(R.id.sujud));
         assertEquals("0", shown(R.id.rakat));
         assertTrue(((RadioButton) activity.findViewById(R.id.radio4)).isChecked());
-        assertEquals(7, activity.rakat4);
+        assertEquals(7, activity.sujudLimit);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class MainActivityTest {
         int[][] choices = {{R.id.radio2, 3}, {R.id.radio3, 5}, {R.id.radio20, 39}, {R.id.radio4, 7}};
         for (int[] choice : choices) {
             activity.findViewById(choice[0]).performClick();
-            assertEquals(choice[1], activity.rakat4);
+            assertEquals(choice[1], activity.sujudLimit);
             assertEquals("0", shown(R.id.sujud));
             assertEquals(View.GONE, text(R.id.message).getVisibility());
             for (int n = 1; n <= choice[1]; n++) {
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, text(R.id.message).getVisibility());
         assertEquals(R.drawable.background,
                 shadowOf(activity.findViewById(R.id.main_linear).getBackground()).getCreatedFromResId());
-        assertEquals(3, activity.rakat4);
+        assertEquals(3, activity.sujudLimit);
         send(0);
         assertEquals("1", shown(R.id.sujud));
     }
