@@ -27,12 +27,12 @@ public class MainActivity extends AppCompatActivity
         implements SensorEventListener {
 
     /**
-     * timer is a state flag. At 0 it waits for the sensor to be covered. At 1 a sujud was just
-     * counted, and the hand must lift. At 3 it has lifted and the delay must expire; further lift
-     * readings post no second delay. At 2 the chosen prayer is done and nothing is counted until
-     * reset(). sujudLimit is the last sujud counted normally.
+     * sujudState is where the counting stands. At 0 it waits for the sensor to be covered. At 1 a
+     * sujud was just counted, and the hand must lift. At 3 it has lifted and the delay must expire;
+     * further lift readings post no second delay. At 2 the chosen prayer is done and nothing is
+     * counted until reset(). sujudLimit is the last sujud counted normally.
      */
-    int countRakat = 0, countSujud = 0, sujudLimit = 7, timer=0;
+    int countRakat = 0, countSujud = 0, sujudLimit = 7, sujudState=0;
     /**
      * Each limit is 2n-1 for n rakat, so the 2n-th sujud lands in the finishing branch. With
      * RAKAT2 = 3, the prayer finishes on the 4th sujud.
@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity
      */
     public void onSensorChanged(SensorEvent e) {
 
-        // A reading of 0 means the sensor is covered. Counting also needs timer to be 0, so a
-        // hold, the lift delay or a finished prayer all block it.
-        if (timer==0 && (e.sensor.getType() == Sensor.TYPE_PROXIMITY &
+        // A reading of 0 means the sensor is covered. Counting also needs sujudState to be 0, so
+        // a hold, the lift delay or a finished prayer all block it.
+        if (sujudState==0 && (e.sensor.getType() == Sensor.TYPE_PROXIMITY &
                 e.values[0] == 0)) {
             countSujud++;
             sujud.setTextColor(getResources().getColor(R.color.blue));
-            timer = 1;
+            sujudState = 1;
             // Only sujuds up to the limit are counted and shown; the next one finishes the prayer.
             if (countSujud <= sujudLimit) {
                 // Together these ifs set countRakat to countSujud / 2 for counts up to 39: 5
@@ -301,17 +301,17 @@ public class MainActivity extends AppCompatActivity
                 message.setText(((sujudLimit + 1) / 2) + " ракат\nўқилди");
                 message.setVisibility(View.VISIBLE);
                 // This blocks both branches until reset(), so further coverings change nothing.
-                timer=2;
+                sujudState=2;
             }
         }
 
         //ko'tarilganda
-        if ((e.sensor.getType() == Sensor.TYPE_PROXIMITY) & (e.values[0] > 0) & (timer==1)) {
-            timer = 3;
+        if ((e.sensor.getType() == Sensor.TYPE_PROXIMITY) & (e.values[0] > 0) & (sujudState==1)) {
+            sujudState = 3;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     sujud.setTextColor(getResources().getColor(R.color.white));
-                    timer=0;
+                    sujudState=0;
                 }
             }, 1113);
             sujud.setTextColor(getResources().getColor(R.color.red));
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
     public void reset() {
         countRakat = 0;
         countSujud =0;
-        timer = 0;
+        sujudState = 0;
         relativeLayout.setBackgroundResource(R.drawable.background);
         sujud.setTextColor(getResources().getColor(R.color.white));
         message.setVisibility(View.GONE);
